@@ -47,7 +47,7 @@ public class GestorTablas {
         List<String> campos = new ArrayList<>();
         try {
             DatabaseMetaData metaData = conexion.getMetaData();
-            ResultSet resultSet = metaData.getColumns(null, null, nombreTabla, null);
+            ResultSet resultSet = metaData.getColumns(conexion.getCatalog(), null, nombreTabla, null);
 
             while (resultSet.next()) {
                 String nombreCampo = resultSet.getString("COLUMN_NAME");

@@ -55,4 +55,17 @@ class GestorCamposTest extends PruebaConBaseDatos {
         assertFalse(gestorCampos.crearClavePrimaria("no_existe", "id"));
     }
 
+    @Test
+    void camposSoloDeLaBaseDeLaConexion() throws Exception {
+        String otra = baseDatos + "_otra";
+        ejecutar("CREATE DATABASE " + otra);
+        try {
+            ejecutar("CREATE TABLE " + otra + ".clientes (x INT, y INT)");
+            new GestorTablas(conexion).crearTabla("clientes", new String[]{"id int", "nombre varchar"});
+            assertEquals(List.of("id", "nombre"), new GestorCampos(conexion).obtenerCampos("clientes"));
+            assertEquals(List.of("id", "nombre"), new GestorTablas(conexion).listarCampos("clientes"));
+        } finally {
+            ejecutar("DROP DATABASE " + otra);
+        }
+    }
 }
