@@ -63,13 +63,11 @@ class GestorBaseDatosTest extends PruebaConBaseDatos {
                     while (panel == null) {
                         Thread.sleep(50);
                         for (Window ventana : Window.getWindows()) {
-                            if (ventana.isShowing() && ventana instanceof JDialog
-                                    && ((JDialog) ventana).getContentPane().getComponent(0) instanceof JOptionPane) {
-                                JOptionPane candidato = (JOptionPane) ((JDialog) ventana).getContentPane().getComponent(0);
-                                if (candidato.getValue() == JOptionPane.UNINITIALIZED_VALUE
-                                        && llamador.getState() == Thread.State.WAITING) {
-                                    panel = candidato;
-                                }
+                            if (ventana.isShowing() && ventana instanceof JDialog dialogo
+                                    && dialogo.getContentPane().getComponent(0) instanceof JOptionPane candidato
+                                    && candidato.getValue() == JOptionPane.UNINITIALIZED_VALUE
+                                    && llamador.getState() == Thread.State.WAITING) {
+                                panel = candidato;
                             }
                         }
                     }

@@ -17,7 +17,8 @@ abstract class PruebaConBaseDatos {
     static void crearBaseDatosDePrueba(TestInfo informacion) throws SQLException {
         baseDatos = "prueba_" + informacion.getTestClass().get().getSimpleName().toLowerCase();
         gestorBaseDatos = new GestorBaseDatos();
-        gestorBaseDatos.obtenerConexionActual().createStatement().executeUpdate("DROP DATABASE IF EXISTS " + baseDatos);
+        conexion = gestorBaseDatos.obtenerConexionActual();
+        ejecutar("DROP DATABASE IF EXISTS " + baseDatos);
         gestorBaseDatos.crearBaseDatos(baseDatos);
         conexion = gestorBaseDatos.conectarBaseDatos(baseDatos);
     }
