@@ -20,14 +20,13 @@ public class GestorBaseDatos {
         try {
             conexion = DriverManager.getConnection(URL_CONEXION, USUARIO, CONTRASEÑA);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("No se pudo conectar al servidor de bases de datos", e);
         }
     }
 
     public List<String> listarBasesDatos() {
         List<String> basesDatos = new ArrayList<>();
-        try {
-            Statement sentencia = conexion.createStatement();
+        try (Statement sentencia = conexion.createStatement()) {
             String consulta = "SHOW DATABASES";
             ResultSet resultado = sentencia.executeQuery(consulta);
             while (resultado.next()) {
@@ -43,7 +42,9 @@ public class GestorBaseDatos {
     public Connection conectarBaseDatos(String nombreBaseDatos) {
         try {
             String url = URL_CONEXION + nombreBaseDatos;
-            conexion = DriverManager.getConnection(url, USUARIO, CONTRASEÑA);
+            Connection nuevaConexion = DriverManager.getConnection(url, USUARIO, CONTRASEÑA);
+            cerrarConexion();
+            conexion = nuevaConexion;
             return conexion;
         } catch (SQLException e) {
             e.printStackTrace();

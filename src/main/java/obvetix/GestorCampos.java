@@ -32,8 +32,7 @@ public class GestorCampos {
     }
 
     public boolean crearCampo(String nombreTabla, String nombreCampo, String tipoDato) {
-        try {
-            Statement sentencia = conexion.createStatement();
+        try (Statement sentencia = conexion.createStatement()) {
             String consulta = "ALTER TABLE " + nombreTabla + " ADD " + nombreCampo + " " + tipoDato;
             sentencia.executeUpdate(consulta);
             return true;
@@ -74,7 +73,6 @@ public class GestorCampos {
             }
 
             Statement sentencia = conexion.createStatement();
-            sentencia.executeUpdate(consulta.toString());
 
             // Ejecutar la consulta de validación si está presente
             if (consultaValidacion != null && !consultaValidacion.isEmpty()) {
@@ -85,6 +83,9 @@ public class GestorCampos {
             if (tipoDato != null && !tipoDato.isEmpty()) {
                 sentencia.executeUpdate("ALTER TABLE " + nombreTabla + " MODIFY " + nombreCampo + " " + tipoDato);
             }
+
+            // Crear la clave foránea al final, con los datos y el tipo de la columna ya ajustados
+            sentencia.executeUpdate(consulta.toString());
 
             return true;
         } catch (SQLException e) {

@@ -54,9 +54,10 @@ public class GestorRegistros {
             }
         }
         constructorConsulta.append(" WHERE ").append(primaryKey).append(" = ?");
-        PreparedStatement sentencia = conexion.prepareStatement(constructorConsulta.toString());
-        sentencia.setString(1, primaryValue);
-        sentencia.executeUpdate();
+        try (PreparedStatement sentencia = conexion.prepareStatement(constructorConsulta.toString())) {
+            sentencia.setString(1, primaryValue);
+            sentencia.executeUpdate();
+        }
     }
 
     public void eliminarRegistro(String nombreTabla, Map<String, String> valoresCampo) throws SQLException {
@@ -88,25 +89,25 @@ public class GestorRegistros {
     }
 
     public void listarRegistros(String nombreTabla) throws SQLException {
-        Statement sentencia = conexion.createStatement();
-        String consulta = "SELECT * FROM " + nombreTabla;
-        ResultSet resultSet = sentencia.executeQuery(consulta);
+        try (Statement sentencia = conexion.createStatement()) {
+            String consulta = "SELECT * FROM " + nombreTabla;
+            ResultSet resultSet = sentencia.executeQuery(consulta);
 
-        System.out.println("Registros en la tabla '" + nombreTabla + "':");
-        while (resultSet.next()) {
-            StringBuilder registro = new StringBuilder();
-            for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
-                registro.append(resultSet.getString(i)).append(", ");
+            System.out.println("Registros en la tabla '" + nombreTabla + "':");
+            while (resultSet.next()) {
+                StringBuilder registro = new StringBuilder();
+                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
+                    registro.append(resultSet.getString(i)).append(", ");
+                }
+                registro.setLength(registro.length() - 2);
+                System.out.println(registro.toString());
             }
-            registro.setLength(registro.length() - 2);
-            System.out.println(registro.toString());
         }
     }
 
     public List<String[]> obtenerRegistros(String nombreTabla) {
         List<String[]> registros = new ArrayList<>();
-        try {
-            Statement sentencia = conexion.createStatement();
+        try (Statement sentencia = conexion.createStatement()) {
             String consulta = "SELECT * FROM " + nombreTabla;
             ResultSet resultSet = sentencia.executeQuery(consulta);
 
@@ -128,8 +129,7 @@ public class GestorRegistros {
 
     public List<String> obtenerColumnas(String nombreTabla) {
         List<String> columnas = new ArrayList<>();
-        try {
-            Statement sentencia = conexion.createStatement();
+        try (Statement sentencia = conexion.createStatement()) {
             String consulta = "SHOW COLUMNS FROM " + nombreTabla;
             ResultSet resultSet = sentencia.executeQuery(consulta);
 

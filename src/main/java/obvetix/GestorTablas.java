@@ -60,23 +60,25 @@ public class GestorTablas {
     }
 
     public boolean crearTabla(String nombreTabla, String[] campos) {
-        try {
+        try (Statement sentencia = conexion.createStatement()) {
             StringBuilder consulta = new StringBuilder("CREATE TABLE " + nombreTabla + " (");
             for (int i = 0; i < campos.length; i++) {
-                String[] partesCampo = campos[i].split(" ");
+                String[] partesCampo = campos[i].split(" ", 3);
                 String nombreCampo = partesCampo[0];
-                String tipoCampo = partesCampo[1]; // Ajustar si necesitas manejar longitudes de varchar
+                String tipoCampo = partesCampo.length > 1 ? partesCampo[1] : ""; // Ajustar si necesitas manejar longitudes de varchar
                 if (tipoCampo.equalsIgnoreCase("varchar")) {
                     consulta.append(nombreCampo).append(" ").append(tipoCampo.toUpperCase()).append("(255)");
                 } else {
                     consulta.append(nombreCampo).append(" ").append(tipoCampo.toUpperCase());
+                }
+                if (partesCampo.length > 2) {
+                    consulta.append(" ").append(partesCampo[2]);
                 }
                 if (i < campos.length - 1) {
                     consulta.append(", ");
                 }
             }
             consulta.append(")");
-            Statement sentencia = conexion.createStatement();
             sentencia.executeUpdate(consulta.toString());
             return true;
         } catch (SQLException e) {

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -26,6 +30,22 @@ class GestorBaseDatosTest extends PruebaConBaseDatos {
         assertFalse(servidor.isClosed());
         otroGestor.cerrarConexion();
         assertTrue(servidor.isClosed());
+    }
+
+    @Test
+    void sinServidorElConstructorFalla() throws Exception {
+        // Sin controlador la conexión falla como con un servidor inalcanzable
+        List<Driver> controladores = Collections.list(DriverManager.getDrivers());
+        for (Driver controlador : controladores) {
+            DriverManager.deregisterDriver(controlador);
+        }
+        try {
+            assertThrows(IllegalStateException.class, GestorBaseDatos::new);
+        } finally {
+            for (Driver controlador : controladores) {
+                DriverManager.registerDriver(controlador);
+            }
+        }
     }
 
     @Test

@@ -25,7 +25,8 @@ class GestorCamposTest extends PruebaConBaseDatos {
     void creaClavesPrimariasYForanea() throws Exception {
         GestorTablas gestorTablas = new GestorTablas(conexion);
         gestorTablas.crearTabla("autores", new String[]{"id int", "pais int"});
-        gestorTablas.crearTabla("libros", new String[]{"id int", "autor int"});
+        // El tipo dado iguala la columna de origen a la referenciada antes de crear la clave
+        gestorTablas.crearTabla("libros", new String[]{"id int", "autor bigint"});
         GestorCampos gestorCampos = new GestorCampos(conexion);
         assertTrue(gestorCampos.crearClavePrimaria("autores", "id", "pais"));
         assertTrue(gestorCampos.crearClavePrimaria("libros", "id"));
